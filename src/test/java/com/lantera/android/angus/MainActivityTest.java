@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -29,26 +28,13 @@ public class MainActivityTest {
         flipper = activity.findViewById(R.id.view_flipper);
     }
 
-    static void touch(View view, int action, long downTime, long offset, float x) {
-        MotionEvent event = MotionEvent.obtain(downTime, downTime + offset, action, x, 300, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    static void fling(View view, float fromX, float toX) {
-        long now = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, now, 0, fromX);
-        touch(view, MotionEvent.ACTION_MOVE, now, 20, (fromX + toX) / 2);
-        touch(view, MotionEvent.ACTION_UP, now, 40, toX);
-    }
-
     private String pagination() {
-        return ((TextView) activity.findViewById(R.id.text_pagination)).getText().toString();
+        return Screens.text(activity, R.id.text_pagination);
     }
 
     @Test
     public void flingsTurnPagesAndWrapAround() {
-        fling(flipper, 500, 100);
+        Screens.fling(flipper, 500, 100);
         assertEquals("Page 2 of 18", pagination());
         assertEquals(1, flipper.getDisplayedChild());
         View shown = flipper.getChildAt(1);
@@ -57,8 +43,8 @@ public class MainActivityTest {
         ImageView image = shown.findViewById(R.id.image);
         assertEquals(R.drawable.a2, shadowOf(image.getDrawable()).getCreatedFromResId());
 
-        fling(flipper, 100, 500);
-        fling(flipper, 100, 500);
+        Screens.fling(flipper, 100, 500);
+        Screens.fling(flipper, 100, 500);
         assertEquals("Page 18 of 18", pagination());
         assertEquals(17, flipper.getDisplayedChild());
     }
@@ -66,12 +52,12 @@ public class MainActivityTest {
     @Test
     public void pressShowsTheHiddenButtonBar() {
         View bar = activity.findViewById(R.id.button_bar);
-        fling(flipper, 500, 100);
+        Screens.fling(flipper, 500, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, bar.getVisibility());
 
         long now = SystemClock.uptimeMillis();
-        touch(flipper, MotionEvent.ACTION_DOWN, now, 0, 300);
+        Screens.touch(flipper, MotionEvent.ACTION_DOWN, now, 0, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.VISIBLE, bar.getVisibility());
     }
