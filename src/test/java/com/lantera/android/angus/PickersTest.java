@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -49,10 +48,6 @@ public class PickersTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void pressRight(SeekBar bar) {
-        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-    }
-
     @Test
     public void goToPageShowsTheChosenPage() {
         Screens.fling(flipper, 500, 100);
@@ -63,7 +58,7 @@ public class PickersTest {
         assertEquals("18", Screens.text(seek, R.id.total_pages));
         assertEquals(R.drawable.a3, imageOf(seek, R.id.image));
 
-        pressRight((SeekBar) seek.findViewById(R.id.seek_bar));
+        Screens.pressRight((SeekBar) seek.findViewById(R.id.seek_bar));
         assertEquals("4", Screens.text(seek, R.id.current_page));
         assertEquals(R.drawable.a4, imageOf(seek, R.id.image));
         seek.findViewById(R.id.button_done).performClick();
@@ -73,7 +68,7 @@ public class PickersTest {
 
         click(R.id.button_goto);
         seek = Screens.openStarted(main, PageSeekActivity.class);
-        pressRight((SeekBar) seek.findViewById(R.id.seek_bar));
+        Screens.pressRight((SeekBar) seek.findViewById(R.id.seek_bar));
         seek.findViewById(R.id.button_cancel).performClick();
         Screens.returnResult(main, seek);
         assertEquals("Page 4 of 18", pagination());
@@ -86,7 +81,7 @@ public class PickersTest {
         PageSeekActivity seek = Screens.openStarted(main, PageSeekActivity.class);
         SeekBar bar = seek.findViewById(R.id.seek_bar);
         assertEquals(18, bar.getMax());
-        pressRight(bar);
+        Screens.pressRight(bar);
         assertEquals(18, bar.getProgress());
         assertEquals(R.drawable.a18, imageOf(seek, R.id.image));
         seek.findViewById(R.id.image).performClick();

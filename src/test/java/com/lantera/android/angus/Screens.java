@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -31,6 +33,11 @@ final class Screens {
         touch(view, MotionEvent.ACTION_DOWN, now, 0, fromX);
         touch(view, MotionEvent.ACTION_MOVE, now, 20, (fromX + toX) / 2);
         touch(view, MotionEvent.ACTION_UP, now, 40, toX);
+    }
+
+    /** A press of the right arrow key, which moves a seek bar one step as a user does. */
+    static void pressRight(SeekBar bar) {
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
     }
 
     static String text(Activity activity, int id) {
