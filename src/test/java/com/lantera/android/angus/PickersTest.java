@@ -127,7 +127,8 @@ public class PickersTest {
     @Test
     public void chapterStartsComeFromTheChaptersArray() {
         String[] names = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.chapters);
-        ChaptersActivity.ImageAdapter adapter = openChapters().new ImageAdapter(main.get());
+        ChaptersActivity.ImageAdapter adapter = (ChaptersActivity.ImageAdapter)
+                ((GridView) openChapters().findViewById(R.id.grid_view)).getAdapter();
         int chapter = 0;
         for (int page = 0; page < names.length; page++) {
             if (page == 0 || !names[page].equals(names[page - 1])) {
