@@ -2,9 +2,10 @@ package com.lantera.android.angus;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +19,11 @@ public class StartTest {
 
     @Test
     public void launcherIntentStartsOnFirstPage() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<?> activityClass = Class.forName(launch.getComponent().getClassName());
         MainActivity activity = (MainActivity) Robolectric.buildActivity(
-                activityClass.asSubclass(android.app.Activity.class), launch).setup().get();
+                activityClass.asSubclass(Activity.class), launch).setup().get();
 
         TextView pagination = activity.findViewById(R.id.text_pagination);
         System.out.println("Started " + activityClass.getSimpleName() + ": " + pagination.getText());
