@@ -28,14 +28,12 @@ public class ViewAnimator extends FrameLayout {
         mWhichChild = whichChild;
     }
 
+    /**
+     * Shows the child at whichChild. PhotoFlipper overrides this to wrap its pages around.
+     */
     public void setDisplayedChild(int whichChild) {
-        mWhichChild = whichChild;
-        if (whichChild >= getChildCount()) {
-            mWhichChild = 0;
-        } else if (whichChild < 0) {
-            mWhichChild = getChildCount() - 1;
-        }
-        showOnly(mWhichChild);
+        setWhichChild(whichChild);
+        showOnly(whichChild);
     }
 
     public int getDisplayedChild() {
