@@ -92,8 +92,8 @@ public class BookmarkActivity extends Activity implements View.OnClickListener,A
 			setResult(RESULT_OK, data);			
 			finish();	
 		} else {
-			// The delete handler keeps this tap's position and acts only while edit mode is still
-			// on.
+			// The delete handler acts on the row that the button stands in when it is pressed, and
+			// only while edit mode is still on.
 			final Button delete = (Button) view.findViewById(R.id.button_delete);
 			delete.setAnimation(slideInFromRightAnimation());
 			delete.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class BookmarkActivity extends Activity implements View.OnClickListener,A
 				public void onClick(View v) {
 					if (onEditMode ) {
 						delete.setVisibility(View.GONE);					
-						adapter.deleteBookmarkAt(position);
+						adapter.deleteBookmarkAt(listView.getPositionForView(delete));
 						visibleDeleteButtons.remove(delete);
 						listView.invalidateViews();			
 					}
@@ -229,7 +229,8 @@ public class BookmarkActivity extends Activity implements View.OnClickListener,A
 
 		@Override
 		public void finalize() {
-			save();
+			// Nothing is saved here: every change is saved when it is made, and another adapter
+			// may have saved a newer list since.
 		}
 
 		public void addBookmark( int page ) {

@@ -81,6 +81,8 @@ public class PageSeekActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		if (fromUser) {
+			// The extra top step stands for the last page, which done also returns.
+			progress = Math.min(progress, imageAdapter.getCount() - 1);
 			mSwitcher.setImageResource(imageAdapter.getImageResourceAt(progress));
 			currentPage.setText(String.valueOf(progress + 1));
 			// Reaching the last page index snaps the thumb to the end of the bar; the programmatic

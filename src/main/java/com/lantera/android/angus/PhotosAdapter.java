@@ -43,12 +43,8 @@ public class PhotosAdapter extends BaseAdapter {
         return position;
     }
 
-    /**
-     * The page's image. The page seek bar's extra top step, one past the last page, gives the last
-     * page.
-     */
     public int getImageResourceAt(int position) {
-        return PAGES[Math.min(position, PAGES.length - 1)];
+        return PAGES[position];
     }
 
     public String getChapterAt(int position) {

@@ -2,11 +2,14 @@ package com.lantera.android.angus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -87,6 +90,15 @@ public class PickersTest {
         seek.findViewById(R.id.image).performClick();
         Screens.returnResult(main, seek);
         assertEquals("Page 18 of 18", pagination());
+
+        flipper.setDisplayedChild(0);
+        click(R.id.button_goto);
+        seek = Screens.openStarted(main, PageSeekActivity.class);
+        bar = seek.findViewById(R.id.seek_bar);
+        Screens.touch(bar, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 0, bar.getWidth());
+        assertEquals(18, bar.getProgress());
+        assertEquals("18", Screens.text(seek, R.id.current_page));
+        assertEquals(R.drawable.a18, imageOf(seek, R.id.image));
     }
 
     private ChaptersActivity openChapters() {
@@ -160,6 +172,9 @@ public class PickersTest {
         flipper.setDisplayedChild(6);
         bookmarkPageShown();
         bookmarkPageShown();
+        // The dialog's spent adapters are collected, as a running app's are.
+        System.gc();
+        System.runFinalization();
 
         main.pause().stop().destroy();
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -192,6 +207,35 @@ public class PickersTest {
         Screens.returnResult(main, bookmarks);
         assertEquals("Page 7 of 18", pagination());
         assertEquals(0, new BookmarkActivity.BookmarkAdapter(main.get()).getCount());
+    }
+
+    @Test
+    public void deleteButtonRemovesTheRowItStandsInAfterScrolling() {
+        BookmarkActivity.BookmarkAdapter adapter = new BookmarkActivity.BookmarkAdapter(main.get());
+        for (int page = 0; page < flipper.getPageCount(); page++) {
+            adapter.addBookmark(page);
+        }
+        BookmarkActivity bookmarks = openBookmarks();
+        ListView list = bookmarks.findViewById(R.id.bookmarks);
+        bookmarks.findViewById(R.id.button_edit).performClick();
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = null;
+        for (int first = 3; row == null && first < 12; first += 3) {
+            list.setSelection(first);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.button_delete).getVisibility() == View.VISIBLE) {
+                    row = list.getChildAt(i);
+                }
+            }
+        }
+        int shown = (int) list.getItemIdAtPosition(list.getPositionForView(row));
+        assertTrue(shown > 0);
+        row.findViewById(R.id.button_delete).performClick();
+        assertEquals(flipper.getPageCount() - 1, list.getAdapter().getCount());
+        assertEquals(0L, list.getAdapter().getItemId(0));
+        assertEquals(shown + 1, list.getAdapter().getItemId(shown));
     }
 
     @Test
