@@ -77,10 +77,11 @@ public class PhotoFlipper extends ViewAnimator implements View.OnClickListener {
     }
 
     /**
-     * Clearing the flag ends the loop at the next FLIP_MSG. The pending message is not removed.
+     * Clearing the flag and removing the pending FLIP_MSG end the loop.
      */
     public void stopFlipping() {
         mKeepFlipping = false;
+        mHandler.removeMessages(FLIP_MSG);
         if (wakeLock != null && wakeLock.isHeld()) {
         	wakeLock.release();
         }

@@ -154,6 +154,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void slideshowStartedAgainRightAfterStopFlipsOncePerInterval() {
+        flipper.startFlipping();
+        flipper.stopFlipping();
+        flipper.startFlipping();
+        assertEquals(2, flipper.getDisplayedChild());
+        advance(3);
+        assertEquals(3, flipper.getDisplayedChild());
+        advance(3);
+        assertEquals(4, flipper.getDisplayedChild());
+    }
+
+    @Test
     public void linksOpenBrowserAndMail() {
         SettingsActivity settings = openSettings();
         click(settings, R.id.lantera);
