@@ -114,12 +114,12 @@ public class TwitterActivity extends Activity {
 					if (result.getCause().getClass() == UnknownHostException.class) {
 						Toast.makeText(context, context.getString(R.string.error_twitter_no_network_connection), Toast.LENGTH_SHORT).show();
 					} else if (result.getCause().getClass() == AuthenticationException.class ||
-							result.getMessage().startsWith("401:Authentication credentials were missing or incorrect")) {
+							String.valueOf(result.getMessage()).startsWith("401:Authentication credentials were missing or incorrect")) {
 						Toast.makeText(context, context.getString(R.string.error_twitter_invalid_username_password), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(context, result.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 					}
-				} else if (result.getMessage().startsWith("401:Authentication credentials were missing or incorrect")) {
+				} else if (String.valueOf(result.getMessage()).startsWith("401:Authentication credentials were missing or incorrect")) {
 					Toast.makeText(context, context.getString(R.string.error_twitter_invalid_username_password), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(context, context.getString(R.string.error_twitter_unable_to_post_message), Toast.LENGTH_SHORT).show();

@@ -101,6 +101,14 @@ public class ShareTest {
     }
 
     @Test
+    public void failureWithNoMessageSaysThePostFailed() {
+        share(R.id.button2);
+        TwitterActivity post = Screens.openStarted(main, TwitterActivity.class);
+        post.new PostOnTwitterTask(post, "reader", "secret", "text").onPostExecute(new IllegalStateException());
+        assertEquals("Unable to post message", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void linkMailAndOtherAppsCarryTheMessage() {
         share(R.id.button0);
         ShadowActivity shadow = shadowOf(main.get());
