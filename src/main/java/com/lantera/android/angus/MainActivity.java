@@ -72,6 +72,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     private Handler hideHandler;
     private Hider hider;
+    // The slideshow's delayed first flip, posted on hideHandler; onPause cancels it while it waits.
+    private final Runnable slideshowStarter = new Runnable() {
+        public void run() {
+            viewFlipper.startFlipping();
+        }
+    };
     private boolean firstRun = true;
     
     
@@ -209,6 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
                     	if (v == button0) {
                    			FlipbookUtils.openBrowser(MainActivity.this, getString(R.string.full_app_link));
+                   			dialog.dismiss();
                    		}
                         else if (v == button1) { // Email to Friend
                     	FlipbookUtils.sendEmail( 
@@ -278,6 +285,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // Reads the page before stopping, so the value written to preferences below is the page on
         // screen when leaving.
         saveDisplayedImage();
+        hideHandler.removeCallbacks(slideshowStarter);
     	if(viewFlipper.isFlipping()) {
     		viewFlipper.stopFlipping();
     	}
@@ -454,19 +462,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         
         setForwardAnimation();
         if (isAutoPlay) {
-        	resume.setVisibility(View.GONE);
+        	// A paused slideshow stays paused, with its resume button, until that is tapped.
+        	resume.setVisibility(isPaused ? View.VISIBLE : View.GONE);
         	// The setting is in seconds; the default of 3 gives a 3000 ms interval, and the first
         	// flip also waits that long so the current page gets a full turn.
         	viewFlipper.setFlipInterval(transition * 1000);
-        	if (!viewFlipper.isFlipping()) {
-        		Handler handler = new Handler();
-        		handler.postDelayed(new Runnable() {
-        			public void run() {
-
-                		viewFlipper.startFlipping();
-
-        			}
-        		}, transition * 1000);
+        	if (!viewFlipper.isFlipping() && !isPaused) {
+        		hideHandler.postDelayed(slideshowStarter, transition * 1000);
         	}	
         } else {
         	// Not autoPlay - pause slide show
