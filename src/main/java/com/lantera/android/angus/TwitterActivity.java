@@ -41,7 +41,6 @@ public class TwitterActivity extends Activity {
 		if (tMessage.length() > 140) {
 			tMessage = tMessage.substring(0, 140);
 		}
-		final String twitterMessage = tMessage;
 		message.setText(tMessage);
 		
 		// Only the username is remembered between visits; the password is never stored.
@@ -58,7 +57,7 @@ public class TwitterActivity extends Activity {
 					// The activity finishes at once while the task keeps running. Its toasts use
 					// this activity as context after it has finished.
 					new PostOnTwitterTask(TwitterActivity.this, username.getEditableText().toString(),
-							password.getEditableText().toString(), twitterMessage).execute();
+							password.getEditableText().toString(), message.getEditableText().toString()).execute();
 					setResult(RESULT_OK);
 					finish();
 				} else if (v == cancelButton) {

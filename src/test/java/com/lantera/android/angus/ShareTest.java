@@ -62,6 +62,7 @@ public class ShareTest {
         share(R.id.button2);
         TwitterActivity post = Screens.openStarted(main, TwitterActivity.class);
         assertEquals(main.get().getString(R.string.message_share_on_twitter), Screens.text(post, R.id.text));
+        set(post, R.id.text, "Edited message");
         set(post, R.id.username, username);
         set(post, R.id.password, password);
         ShadowToast.reset();
@@ -77,8 +78,7 @@ public class ShareTest {
     @Test
     public void postReachesTheServerAndTheUsernameIsRemembered() throws Exception {
         assertEquals("Status updated", post("reader", "secret"));
-        String message = main.get().getString(R.string.message_share_on_twitter);
-        assertEquals(List.of(message), twitter.getStatuses("reader"));
+        assertEquals(List.of("Edited message"), twitter.getStatuses("reader"));
 
         share(R.id.button2);
         TwitterActivity again = Screens.openStarted(main, TwitterActivity.class);
