@@ -54,8 +54,8 @@ public class FlipbookUtils {
             sendIntent.setType("text/plain");
         }
         
-        // Request code 5 identifies this chooser's result in the caller's onActivityResult.
-        context.startActivityForResult(Intent.createChooser(sendIntent, context.getString(R.string.title_share)), 5);		
+        // REQUEST_SHARE identifies this chooser's result in the caller's onActivityResult.
+        context.startActivityForResult(Intent.createChooser(sendIntent, context.getString(R.string.title_share)), MainActivity.REQUEST_SHARE);		
 	}
 	
 	public static void sendEmail( Context context, String to, String subject, String message) {

@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private static final int SWIPE_MAX_OFF_PATH = 250;
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
     private GestureDetector mGestureDetector;
-    private int animationStyle = 0;
+    private int animationStyle = SettingsActivity.STYLE_SLIDE;
 
     private SharedPreferences preferences;
     private PhotoFlipper viewFlipper;
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         int selectedCaption = preferences.getInt(SettingsActivity.PREF_CAPTION, 0);
         boolean isAutoPlay = preferences.getBoolean(SettingsActivity.PREF_AUTO_PLAY, false);
         int transition = preferences.getInt(SettingsActivity.PREF_TRANSITION_DURATION, 3);
-        animationStyle = preferences.getInt(SettingsActivity.PREF_TRANSITION_STYLE, 0);
+        animationStyle = preferences.getInt(SettingsActivity.PREF_TRANSITION_STYLE, SettingsActivity.STYLE_SLIDE);
     	viewFlipper.setCaption(selectedCaption);       
         
         setForwardAnimation();
@@ -604,26 +604,26 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 * already has.
 	 */
 	private void setForwardAnimation() {
-    	if (animationStyle == 0) {
+    	if (animationStyle == SettingsActivity.STYLE_SLIDE) {
     		viewFlipper.setInAnimation(slideInFromRightAnimation());	
 			viewFlipper.setOutAnimation(slideOutToLeftAnimation());    		
-    	} else if (animationStyle == 1) {
+    	} else if (animationStyle == SettingsActivity.STYLE_FADE) {
     		viewFlipper.setInAnimation(fadeInAnimation());
     		viewFlipper.setOutAnimation(fadeOutAnimation());    	    		
-    	} else if (animationStyle == 2) {
+    	} else if (animationStyle == SettingsActivity.STYLE_CURL) {
     		viewFlipper.setInAnimation(rotateInAnimationCCW());
     		viewFlipper.setOutAnimation(rotateOutAnimationCCW());    	    		
     	}
 	}
 	
 	private void setBackAnimation() {
-    	if (animationStyle == 0) {
+    	if (animationStyle == SettingsActivity.STYLE_SLIDE) {
     		viewFlipper.setInAnimation(slideInFromLeftAnimation());	
 			viewFlipper.setOutAnimation(slideOutToRightAnimation());    		
-    	} else if (animationStyle == 1) {
+    	} else if (animationStyle == SettingsActivity.STYLE_FADE) {
     		viewFlipper.setInAnimation(fadeInAnimation());
     		viewFlipper.setOutAnimation(fadeOutAnimation());    	    		
-    	} else if (animationStyle == 2) {
+    	} else if (animationStyle == SettingsActivity.STYLE_CURL) {
     		viewFlipper.setInAnimation(rotateInAnimationCW());
     		viewFlipper.setOutAnimation(rotateOutAnimationCW());    	    		
     	}

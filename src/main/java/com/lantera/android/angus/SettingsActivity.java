@@ -113,7 +113,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			selectedCaption = v == caption1 ? 0 : v == caption2 ? 1 : v == caption3 ? 2 : 3;
 			toggleButtons(captionOptions, (TextView) v);
 		} else if (v == slide || v == fade || v == curl) {
-			style = (v == slide ? 0 : v == fade ? 1 : 2);
+			style = (v == slide ? STYLE_SLIDE : v == fade ? STYLE_FADE : STYLE_CURL);
 			toggleButtons(transitionOptions, (TextView) v);
 		} else if (v == autoPlay) {
 			isAutoPlay = !isAutoPlay;
@@ -162,7 +162,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		toggleButtons(captionOptions, captionOptions[selectedCaption]);
 		toggleAutoPlayOptions(isAutoPlay);
 		// An unknown stored style passes null, which leaves no transition option highlighted.
-		toggleButtons(transitionOptions, style == 0 ? slide : (style == 1 ? fade : (style == 2 ? curl : null)));
+		toggleButtons(transitionOptions, style == STYLE_SLIDE ? slide : (style == STYLE_FADE ? fade : (style == STYLE_CURL ? curl : null)));
 	}
 	
 	private void savePreferences() {
