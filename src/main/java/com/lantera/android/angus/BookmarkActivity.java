@@ -88,7 +88,7 @@ public class BookmarkActivity extends Activity implements View.OnClickListener,A
 	public void onItemClick (AdapterView<?> parent, View view, final int position, long id) {
 		if (!onEditMode ) {
 			Intent data = new Intent();
-			data.putExtra("current_image", adapter.getItemIndex(position));
+			data.putExtra(MainActivity.CURRENT_IMAGE_EXTRA, adapter.getItemIndex(position));
 			setResult(RESULT_OK, data);			
 			finish();	
 		} else {

@@ -50,7 +50,7 @@ public class ChaptersActivity extends Activity implements View.OnClickListener,
 
 	private void done() {
 		Intent data = new Intent();
-		data.putExtra("current_image", adapter.getItemIndexAt(selectedImage));
+		data.putExtra(MainActivity.CURRENT_IMAGE_EXTRA, adapter.getItemIndexAt(selectedImage));
 		setResult(RESULT_OK, data);
 		this.finish();
 

@@ -25,8 +25,7 @@ import android.widget.TextView;
 
 public class MainActivity extends Activity implements View.OnClickListener, View.OnTouchListener {
     /**
-     * Holds the same string as CURRENT_IMAGE, so an extra put under CURRENT_IMAGE is read back
-     * under this key; changing one value alone breaks page passing between activities.
+     * The intent extra that carries a page index to and from the page pickers.
      */
     final static String CURRENT_IMAGE_EXTRA = "current_image"; //$NON-NLS-1$
     private boolean isPaused = false;
@@ -224,7 +223,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         
                     	} else if (v == button2) { // Share on Twitter
                         Intent intent = new Intent(MainActivity.this, TwitterActivity.class);
-                        intent.putExtra("extra_twitter_message", getString(R.string.message_share_on_twitter));
+                        intent.putExtra(FlipbookUtils.EXTRA_TWITTER_MESSAGE, getString(R.string.message_share_on_twitter));
                         startActivityForResult(intent, REQUEST_SHARE_TWITBOOK);
                         dialog.dismiss();
 
@@ -408,15 +407,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			if (v == buttonGoto) {
 	        	buttonGoto.startAnimation(new AlphaAnimation(1F, 0.1F));
 				Intent viewIntent = new Intent(MainActivity.this, PageSeekActivity.class);
-				// Sent under CURRENT_IMAGE; the receiver reads CURRENT_IMAGE_EXTRA, which holds
-				// the same string.
-				viewIntent.putExtra(CURRENT_IMAGE, currentImage);
+				viewIntent.putExtra(CURRENT_IMAGE_EXTRA, currentImage);
 				startActivityForResult(viewIntent, REQUEST_GOTO);
         	}
 			else if (v == buttonChapter) {
 	        	buttonChapter.startAnimation(new AlphaAnimation(1F, 0.1F));
 				Intent viewIntent = new Intent(MainActivity.this, ChaptersActivity.class);
-				viewIntent.putExtra(CURRENT_IMAGE, currentImage);
+				viewIntent.putExtra(CURRENT_IMAGE_EXTRA, currentImage);
 				startActivityForResult(viewIntent, REQUEST_CHAPTER);
 			}
 			

@@ -28,7 +28,7 @@ public class TwitterActivity extends Activity {
 		setContentView(R.layout.act_twitter_post);
 		
 		// The message extra is read straight away and cut to 140 characters below.
-		String tMessage = getIntent().getStringExtra("extra_twitter_message");
+		String tMessage = getIntent().getStringExtra(FlipbookUtils.EXTRA_TWITTER_MESSAGE);
 		final EditText username = (EditText) findViewById(R.id.username);
 		final EditText password = (EditText) findViewById(R.id.password);
 		final EditText message = (EditText) findViewById(R.id.text);
