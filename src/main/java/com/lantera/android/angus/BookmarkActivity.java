@@ -125,13 +125,13 @@ public class BookmarkActivity extends Activity implements View.OnClickListener,A
 	}
 
 	private Animation slideOutToRightAnimation() {
-		Animation outtoLeft = new TranslateAnimation(
+		Animation outToRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				+1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		outtoLeft.setDuration(900);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
-		return outtoLeft;
+		outToRight.setDuration(900);
+		outToRight.setInterpolator(new AccelerateInterpolator());
+		return outToRight;
 	}
 
 	

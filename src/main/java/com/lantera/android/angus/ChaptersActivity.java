@@ -21,14 +21,14 @@ import android.widget.TextView;
 public class ChaptersActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 	private GridView gridView;
-	private ImageAdapter adapter;
+	private ChapterAdapter adapter;
 	private Button cancelButton;
 	private Button doneButton;
 	/**
 	 * This is a grid position, not an image index; done() maps it through getItemIndexAt. It stays
 	 * 0, the first chapter, if Done is pressed before any selection.
 	 */
-	private int selectedImage = 0;
+	private int selectedChapter = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,14 +43,14 @@ public class ChaptersActivity extends Activity implements View.OnClickListener,
 		cancelButton.setOnClickListener(this);
 		doneButton.setOnClickListener(this);
 
-		adapter = new ImageAdapter(this);
+		adapter = new ChapterAdapter(this);
 		gridView.setAdapter(adapter);
 
 	}
 
 	private void done() {
 		Intent data = new Intent();
-		data.putExtra(MainActivity.CURRENT_IMAGE_EXTRA, adapter.getItemIndexAt(selectedImage));
+		data.putExtra(MainActivity.CURRENT_IMAGE_EXTRA, adapter.getItemIndexAt(selectedChapter));
 		setResult(RESULT_OK, data);
 		this.finish();
 
@@ -69,26 +69,26 @@ public class ChaptersActivity extends Activity implements View.OnClickListener,
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		selectedImage = position;
+		selectedChapter = position;
 		done();
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		selectedImage = position;
+		selectedChapter = position;
 	}
 
 	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
-	public class ImageAdapter extends PhotosAdapter {
+	public class ChapterAdapter extends PhotosAdapter {
 		int noOfChapters = 0;
 
 		// Index of the first image of each chapter
 		private int[] chapterStarters = new int[super.getCount()];
 
-		public ImageAdapter(Context c) {
+		public ChapterAdapter(Context c) {
 			super(c);
 
 			String prevChapter = "";

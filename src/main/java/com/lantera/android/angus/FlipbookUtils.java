@@ -74,7 +74,7 @@ public class FlipbookUtils {
 		context.startActivity(new Intent(Intent.ACTION_VIEW, uri));		
 	}
 	
-	public static void copyToCipBoard( Context context, String text ){
+	public static void copyToClipboard( Context context, String text ){
 	    ClipboardManager clipboard = (ClipboardManager) 
 	    context.getSystemService(Context.CLIPBOARD_SERVICE); 
 	    clipboard.setText(text);		

@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		setContentView(R.layout.act_main);
        
         // Create a gesture detector for our content view.
-        mGestureDetector = new GestureDetector(this, new LearnGestureListener());
+        mGestureDetector = new GestureDetector(this, new PageGestureListener());
         
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         
@@ -636,7 +636,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 
 //[ ----------- gesture matter --------  ]		
-class LearnGestureListener extends GestureDetector.SimpleOnGestureListener {
+class PageGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDown(MotionEvent e) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 public class PageSeekActivity extends Activity implements View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener {
 	private Button doneButton, cancelButton;
-	private ImageView mSwitcher;
+	private ImageView preview;
     private ImageAdapter imageAdapter;
 	private TextView totalPages, currentPage;
 	private SeekBar seekBar;
@@ -30,12 +30,12 @@ public class PageSeekActivity extends Activity implements View.OnClickListener,
 
 		cancelButton = (Button) findViewById(R.id.button_cancel);
 		doneButton = (Button) findViewById(R.id.button_done);
-		mSwitcher = (ImageView) findViewById(R.id.image);
+		preview = (ImageView) findViewById(R.id.image);
 		totalPages = (TextView) findViewById(R.id.total_pages);
 		currentPage = (TextView) findViewById(R.id.current_page);
 		cancelButton.setOnClickListener(this);
 		doneButton.setOnClickListener(this);
-		mSwitcher.setOnClickListener(this);
+		preview.setOnClickListener(this);
 
 		seekBar = (SeekBar) findViewById(R.id.seek_bar);
 		// The maximum equals the page count, so progress runs from 0 to count, one step past the
@@ -46,7 +46,7 @@ public class PageSeekActivity extends Activity implements View.OnClickListener,
 		// Defaults to page 0 when no extra is given.
 		int selectedImage = getIntent().getIntExtra(MainActivity.CURRENT_IMAGE_EXTRA, 0);
 		seekBar.setProgress(selectedImage);
-		mSwitcher.setImageResource(imageAdapter.getImageResourceAt(selectedImage));
+		preview.setImageResource(imageAdapter.getImageResourceAt(selectedImage));
 		totalPages.setText(String.valueOf(imageAdapter.getCount()));
 		// Page numbers are shown from 1, while indexes start at 0.
 		currentPage.setText(String.valueOf(selectedImage + 1));
@@ -55,7 +55,7 @@ public class PageSeekActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// Tapping the preview image confirms the same way as the done button.
-		if (v == doneButton || v == mSwitcher) {
+		if (v == doneButton || v == preview) {
 			if (v == doneButton) {
             doneButton.startAnimation(new AlphaAnimation(1F, 0.1F));
 			}
@@ -83,7 +83,7 @@ public class PageSeekActivity extends Activity implements View.OnClickListener,
 		if (fromUser) {
 			// The extra top step stands for the last page, which done also returns.
 			progress = Math.min(progress, imageAdapter.getCount() - 1);
-			mSwitcher.setImageResource(imageAdapter.getImageResourceAt(progress));
+			preview.setImageResource(imageAdapter.getImageResourceAt(progress));
 			currentPage.setText(String.valueOf(progress + 1));
 			// Reaching the last page index snaps the thumb to the end of the bar; the programmatic
 			// set reports fromUser as false, so this branch does not run again.

@@ -139,7 +139,7 @@ public class PickersTest {
     @Test
     public void chapterStartsComeFromTheChaptersArray() {
         String[] names = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.chapters);
-        ChaptersActivity.ImageAdapter adapter = (ChaptersActivity.ImageAdapter)
+        ChaptersActivity.ChapterAdapter adapter = (ChaptersActivity.ChapterAdapter)
                 ((GridView) openChapters().findViewById(R.id.grid_view)).getAdapter();
         int chapter = 0;
         for (int page = 0; page < names.length; page++) {
