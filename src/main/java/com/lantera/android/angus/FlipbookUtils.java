@@ -84,19 +84,17 @@ public class FlipbookUtils {
 
 	
 	public static Status postOnTwitter(String username, String password, String text ) throws TwitterException {
-	    Status actualReturn;		
 		try {
 			Twitter twitter = new Twitter(username, password);
 			// Longer text is cut to its first 140 characters before posting.
 			if ( text.length() > 140 )
 				text = text.substring(0, 140);
-			actualReturn = twitter.updateStatus(text);
+			return twitter.updateStatus(text);
 		} 
 		catch ( TwitterException te ) {
 	        // The exception is logged, then rethrown so the caller still handles the failure.
 	        Log.d(FlipbookUtils.class.getSimpleName(), te.getMessage(), te);
 			throw te;
 		}        
-        return actualReturn;
 	}
 }
