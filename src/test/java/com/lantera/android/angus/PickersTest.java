@@ -61,7 +61,7 @@ public class PickersTest {
         assertEquals("18", Screens.text(seek, R.id.total_pages));
         assertEquals(R.drawable.a3, imageOf(seek, R.id.image));
 
-        Screens.pressRight((SeekBar) seek.findViewById(R.id.seek_bar));
+        Screens.pressRight(seek.findViewById(R.id.seek_bar));
         assertEquals("4", Screens.text(seek, R.id.current_page));
         assertEquals(R.drawable.a4, imageOf(seek, R.id.image));
         seek.findViewById(R.id.button_done).performClick();
@@ -71,7 +71,7 @@ public class PickersTest {
 
         click(R.id.button_goto);
         seek = Screens.openStarted(main, PageSeekActivity.class);
-        Screens.pressRight((SeekBar) seek.findViewById(R.id.seek_bar));
+        Screens.pressRight(seek.findViewById(R.id.seek_bar));
         seek.findViewById(R.id.button_cancel).performClick();
         Screens.returnResult(main, seek);
         assertEquals("Page 4 of 18", pagination());

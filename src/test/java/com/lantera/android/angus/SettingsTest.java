@@ -125,7 +125,7 @@ public class SettingsTest {
     public void slideshowFlipsPausesOnTouchAndResumes() {
         SettingsActivity settings = openSettings();
         click(settings, R.id.auto_play);
-        Screens.pressRight((SeekBar) settings.findViewById(R.id.seek_bar));
+        Screens.pressRight(settings.findViewById(R.id.seek_bar));
         done(settings);
         View resume = main.get().findViewById(R.id.resume);
         advance(5);
