@@ -227,12 +227,6 @@ public class BookmarkActivity extends Activity implements View.OnClickListener,A
 			e.commit();
 		}
 
-		@Override
-		public void finalize() {
-			// Nothing is saved here: every change is saved when it is made, and another adapter
-			// may have saved a newer list since.
-		}
-
 		public void addBookmark( int page ) {
 			// Pages already bookmarked are ignored, so the list never holds duplicates.
 			if ( !bookmarks.contains(page) ) {
